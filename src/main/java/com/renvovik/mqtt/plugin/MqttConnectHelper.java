@@ -215,8 +215,11 @@ public class MqttConnectHelper extends UniModule implements MqttCallback, MQTTHe
 
     // 创建MQTT连接并开始连接
     private void checkPluginPermission() {
-        // A new MQTTHelper is built for every connect, and this module is passed both as the
-        // MqttCallback and as the connect listener.
+        // A new MQTTHelper is built for every connect, after the earlier one is disconnected, and
+        // this module is passed both as the MqttCallback and as the connect listener.
+        if (mqttHelper != null) {
+            mqttHelper.disconnect();
+        }
         mqttHelper = new MQTTHelper(mUniSDKInstance.getContext(), sever, name, password, clientId, isCleanSession, connectionTimeout, keepAliveInterval,this);
         try {
             mqttHelper.connect(this);
@@ -340,14 +343,15 @@ public class MqttConnectHelper extends UniModule implements MqttCallback, MQTTHe
 
     /**
      * The publish goes to the executor so that network I/O stays off the UI thread. mqttHelper is
-     * read when the task runs, not when it is submitted.
+     * read when the task is submitted, so a disconnect before it runs doesn't leave it null.
      */
     private void pushOnThread(final String msg, final String topic, final int qos) {
+        final MQTTHelper helper = mqttHelper;
         ExecutorManager.getManager().submitTask(new ExecutorManager.ExecutorTask<String>() {
 
             @Override
             public void runOnTaskThread(ExecutorManager.ExecutorListener listener) {
-                mqttHelper.publish(msg, topic, qos);
+                helper.publish(msg, topic, qos);
             }
 
             @Override
