@@ -123,7 +123,7 @@ public class MqttConnectHelper extends UniModule implements MqttCallback, MQTTHe
             boolean cleanSession = obj.optBoolean("isCleanSession", true);
             int timeOut = obj.optInt("connectionTimeout", 20);
             int aliveInterval = obj.optInt("keepAliveInterval", 10);
-            connect1(sv, userName, pwd, cid, cleanSession, timeOut, aliveInterval);
+            connectWithOptions(sv, userName, pwd, cid, cleanSession, timeOut, aliveInterval);
         } catch (JSONException e) {
             // Malformed JSON only logs and returns, so JS gets no callback in this case.
             e.printStackTrace();
@@ -153,7 +153,7 @@ public class MqttConnectHelper extends UniModule implements MqttCallback, MQTTHe
         });
     }
 
-    private void connect1(final String sever, final String userName, final String password, final String clientId, boolean cleanSession, int timeOut, int aliveInterval) {
+    private void connectWithOptions(final String sever, final String userName, final String password, final String clientId, boolean cleanSession, int timeOut, int aliveInterval) {
         if (hasEmpty(sever, userName, password, clientId)) return;
 
         ExecutorManager.getManager().submitTask(new ExecutorManager.ExecutorTask<String>() {
